@@ -48,8 +48,7 @@ public class Add_location extends AppCompatActivity {
         sharedpreferences = getSharedPreferences(MainActivity.MyPREFERENCES, Context.MODE_PRIVATE);
         String json = sharedpreferences.getString("TAG", null);
         edit = json == null ? new ArrayList<String>()
-                : new Gson().fromJson(json, new TypeToken<ArrayList<String>>() {
-        });
+                : new Gson().fromJson(json, new TypeToken<ArrayList<String>>() {});
 
         adapter = new location_gridview_adapter(this, edit, gridView);
         gridView.setAdapter(adapter);

@@ -69,8 +69,12 @@ public class MainActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    private static EditText field(int id) {
+        return dialog().findViewById(id);
+    }
+
     private static void type(int id, String text) {
-        ((EditText) dialog().findViewById(id)).setText(text);
+        field(id).setText(text);
     }
 
     private static void click(int id) {
@@ -140,8 +144,8 @@ public class MainActivityTest {
         MainActivity main = open(false);
         menu(main, R.id.system_mobile_number);
         click(R.id.edit_mobile_pass_done);
-        assertNotNull(((EditText) dialog().findViewById(R.id.editText_mobile)).getError());
-        assertNotNull(((EditText) dialog().findViewById(R.id.editText_password)).getError());
+        assertNotNull(field(R.id.editText_mobile).getError());
+        assertNotNull(field(R.id.editText_password).getError());
         assertFalse(prefs.contains("Farm"));
 
         type(R.id.editText_mobile, "0777");
@@ -153,7 +157,7 @@ public class MainActivityTest {
         assertEquals("0777 LANG1[4321]", sent());
 
         menu(main, R.id.system_mobile_number);
-        assertEquals("0777", ((EditText) dialog().findViewById(R.id.editText_mobile)).getText().toString());
+        assertEquals("0777", field(R.id.editText_mobile).getText().toString());
     }
 
     @Test
@@ -168,8 +172,8 @@ public class MainActivityTest {
         menu(main, R.id.change_user);
         type(R.id.editText_changecode, "2");
         click(R.id.edit_new_userdone);
-        assertNotNull(((EditText) dialog().findViewById(R.id.editText_changecode)).getError());
-        assertNotNull(((EditText) dialog().findViewById(R.id.editText_changemobile)).getError());
+        assertNotNull(field(R.id.editText_changecode).getError());
+        assertNotNull(field(R.id.editText_changemobile).getError());
         assertNull(sent());
 
         type(R.id.editText_changemobile, "0999");
