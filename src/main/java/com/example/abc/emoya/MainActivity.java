@@ -55,6 +55,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     final ArrayList<Integer> simCardList = new ArrayList<>();
     Dialog dialog;
     final Context context = this;
+    BroadcastReceiver sentReceiver, deliveredReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -287,7 +288,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 final EditText editText_new_locations = (EditText) dialog.findViewById(R.id.editText_new_locations);
                 Button edit_location_done = (Button) dialog.findViewById(R.id.edit_location_done);
                 Button update_location_cancel = (Button) dialog.findViewById(R.id.update_location_cancel);
-                edit_location_done.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                editText_new_locations.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 // The field starts with the current location name.
                 editText_new_locations.setText(Add_location.loc_int);
 
@@ -343,6 +344,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         delectLoc();
+                        dialog.dismiss();
                     }
                 });
 
@@ -375,6 +377,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         Toast.makeText(this, getString(R.string.location_deleted), Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sentReceiver != null) {
+            unregisterReceiver(sentReceiver);
+            unregisterReceiver(deliveredReceiver);
+        }
     }
 
     @Override
@@ -485,11 +496,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
             String SENT = "SMS_SENT", DELIVERED = "SMS_DELIVERED";
             // One broadcast fires when the radio has sent the message and the other when the
             // network reports delivery. The receivers below turn each result code into a toast.
+            // Every send uses the same two broadcasts, so the last pair is released first and
+            // one report shows one toast.
+            if (sentReceiver != null) {
+                unregisterReceiver(sentReceiver);
+                unregisterReceiver(deliveredReceiver);
+            }
             PendingIntent
                     sentPI = PendingIntent.getBroadcast(this, 0, new Intent(SENT), 0),
                     deliveredPI = PendingIntent.getBroadcast(this, 0, new Intent(DELIVERED), 0);
 
-            registerReceiver(new BroadcastReceiver() {
+            registerReceiver(sentReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context arg0, Intent arg1) {
                     // Result codes other than the ones listed show nothing.
@@ -525,7 +542,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }, new IntentFilter(SENT));
 
 
-            registerReceiver(new BroadcastReceiver() {
+            registerReceiver(deliveredReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context arg0, Intent arg1) {
                     switch (getResultCode()) {

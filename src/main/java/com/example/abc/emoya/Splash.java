@@ -144,4 +144,13 @@ public class Splash extends AppCompatActivity {
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Back or a rotation during the delay must not open the next screen later.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,7 @@ public class MainActivityTest {
 
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication()
             .getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+    private ActivityController<MainActivity> controller;
 
     /** Saves the locations Farm (with number 0555 and password 1234) and Well, and taps Farm. */
     private MainActivity open(boolean withNumber) {
@@ -44,7 +46,8 @@ public class MainActivityTest {
         Add_location locations = Robolectric.setupActivity(Add_location.class);
         locations.gridView.performItemClick(locations.gridView.getChildAt(0), 0, 0);
         Intent next = shadowOf(locations).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        return controller.get();
     }
 
     private static ShadowSmsManager.TextSmsParams lastSms() {
@@ -225,10 +228,12 @@ public class MainActivityTest {
     public void smsReportsShowTheirToasts() throws Exception {
         MainActivity main = open(true);
         main.on.performClick();
+        main.pump_off.performClick(); // a second send must not add a second toast per report
         ShadowSmsManager.TextSmsParams sms = lastSms();
 
         sms.getSentIntent().send(main, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(main.getString(R.string.SMS_sent), ((TextView) ShadowToast.getLatestToast().getView()).getText());
 
         int[] errors = {SmsManager.RESULT_ERROR_GENERIC_FAILURE, SmsManager.RESULT_ERROR_NO_SERVICE,
@@ -243,5 +248,8 @@ public class MainActivityTest {
         assertEquals(main.getString(R.string.SMS_delivered), toast());
         sms.getDeliveryIntent().send(main, Activity.RESULT_CANCELED, null);
         assertEquals(main.getString(R.string.SMS_not_delivered), toast());
+
+        controller.destroy(); // leaving the screen releases its receivers
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("SMS_SENT")).isEmpty());
     }
 }
