@@ -75,23 +75,22 @@ public class MainActivity extends Activity implements View.OnClickListener {
         Mobile = Add_location.loc_int;
         Pass = "1" + Add_location.loc_int;
 
-        editText_setwater = (EditText) findViewById(R.id.editText_setwater);
-        edit_daywater = (EditText) findViewById(R.id.edit_daywater);
-        edit_month_water = (EditText) findViewById(R.id.edit_month_water);
+        editText_setwater = findViewById(R.id.editText_setwater);
+        edit_daywater = findViewById(R.id.edit_daywater);
+        edit_month_water = findViewById(R.id.edit_month_water);
 
 
-        on = (Button) findViewById(R.id.pump_on);
-        pump_off = (Button) findViewById(R.id.pump_off);
-        water_flow = (Button) findViewById(R.id.water_flow);
-        pump_status = (Button) findViewById(R.id.pump_status);
-        water_tank_level = (Button) findViewById(R.id.water_tank_level);
-        get_waterflow = (Button) findViewById(R.id.get_waterflow);
+        on = findViewById(R.id.pump_on);
+        pump_off = findViewById(R.id.pump_off);
+        water_flow = findViewById(R.id.water_flow);
+        pump_status = findViewById(R.id.pump_status);
+        water_tank_level = findViewById(R.id.water_tank_level);
+        get_waterflow = findViewById(R.id.get_waterflow);
 
-        get_waterflow = (Button) findViewById(R.id.get_waterflow);
-        set_water_flow = (Button) findViewById(R.id.set_water_flow);
+        set_water_flow = findViewById(R.id.set_water_flow);
 
-        day_water = (Button) findViewById(R.id.day_water);
-        month_water = (Button) findViewById(R.id.month_water);
+        day_water = findViewById(R.id.day_water);
+        month_water = findViewById(R.id.month_water);
 
         on.setOnClickListener(this);
         pump_off.setOnClickListener(this);
@@ -103,7 +102,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         day_water.setOnClickListener(this);
         month_water.setOnClickListener(this);
 
-        myToolbar = (Toolbar) findViewById(R.id.toolobar);
+        myToolbar = findViewById(R.id.toolobar);
         // The toolbar title is the location name.
         myToolbar.setTitle(Add_location.loc_int);
         setActionBar(myToolbar);
@@ -139,8 +138,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 dialog = new Dialog(context);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.edit_xml);
-                Button edit_done = (Button) dialog.findViewById(R.id.edit_mobile_pass_done);
-                Button edit_mobile_pass_cancel = (Button) dialog.findViewById(R.id.edit_mobile_pass_cancel);
+                Button edit_done = dialog.findViewById(R.id.edit_mobile_pass_done);
+                Button edit_mobile_pass_cancel = dialog.findViewById(R.id.edit_mobile_pass_cancel);
 
                 edit_mobile_pass_cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -206,11 +205,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 dialog = new Dialog(context);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.new_user_mobile);
-                final EditText editText_changecode = (EditText) dialog.findViewById(R.id.editText_changecode);
-                final EditText editText_changemobile = (EditText) dialog.findViewById(R.id.editText_changemobile);
-                Button edit_new_userdone = (Button) dialog.findViewById(R.id.edit_new_userdone);
+                final EditText editText_changecode = dialog.findViewById(R.id.editText_changecode);
+                final EditText editText_changemobile = dialog.findViewById(R.id.editText_changemobile);
+                Button edit_new_userdone = dialog.findViewById(R.id.edit_new_userdone);
 
-                Button edit_new_usercancel = (Button) dialog.findViewById(R.id.edit_new_usercancel);
+                Button edit_new_usercancel = dialog.findViewById(R.id.edit_new_usercancel);
                 edit_new_usercancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -249,9 +248,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 dialog = new Dialog(context);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.new_pass);
-                final EditText editText_new_pass = (EditText) dialog.findViewById(R.id.editText_new_pass);
-                Button edit_passdone = (Button) dialog.findViewById(R.id.edit_passdone);
-                Button edit_passcancel = (Button) dialog.findViewById(R.id.edit_passcancel);
+                final EditText editText_new_pass = dialog.findViewById(R.id.editText_new_pass);
+                Button edit_passdone = dialog.findViewById(R.id.edit_passdone);
+                Button edit_passcancel = dialog.findViewById(R.id.edit_passcancel);
                 // text2 keeps the password as it was when the dialog opened. The message then
                 // carries the old and new values even though the new one is stored first, e.g.
                 // "CPW[1234,5678]".
@@ -285,9 +284,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 dialog = new Dialog(context);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.location_update);
-                final EditText editText_new_locations = (EditText) dialog.findViewById(R.id.editText_new_locations);
-                Button edit_location_done = (Button) dialog.findViewById(R.id.edit_location_done);
-                Button update_location_cancel = (Button) dialog.findViewById(R.id.update_location_cancel);
+                final EditText editText_new_locations = dialog.findViewById(R.id.editText_new_locations);
+                Button edit_location_done = dialog.findViewById(R.id.edit_location_done);
+                Button update_location_cancel = dialog.findViewById(R.id.update_location_cancel);
                 editText_new_locations.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 // The field starts with the current location name.
                 editText_new_locations.setText(Add_location.loc_int);
@@ -337,8 +336,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.location_delete);
 
-                Button location_delete_ok = (Button) dialog.findViewById(R.id.location_delete_ok);
-                Button location_delete_cancel = (Button) dialog.findViewById(R.id.location_delete_cancel);
+                Button location_delete_ok = dialog.findViewById(R.id.location_delete_ok);
+                Button location_delete_cancel = dialog.findViewById(R.id.location_delete_cancel);
 
                 location_delete_ok.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -48,16 +48,16 @@ public class location_gridview_adapter extends BaseAdapter {
         inflater=(LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        location_gridview_adapter.ViewHolder viewHolder;
+        ViewHolder viewHolder;
         if(convertView==null){
-            viewHolder=new location_gridview_adapter.ViewHolder();
+            viewHolder=new ViewHolder();
 
             convertView=inflater.inflate(R.layout.custem_location_gridview, gridView,false);
-            viewHolder.textView=(TextView)convertView.findViewById(R.id.grid_text);
+            viewHolder.textView=convertView.findViewById(R.id.grid_text);
 
             convertView.setTag(viewHolder);
         }else{
-            viewHolder=(location_gridview_adapter.ViewHolder) convertView.getTag();
+            viewHolder=(ViewHolder) convertView.getTag();
 
         }
 
