@@ -24,9 +24,9 @@ import java.util.ArrayList;
 public class Add_location extends AppCompatActivity {
 
     // MainActivity reads these: the names, and the name and index of the location it shows.
-    public static ArrayList<String> edit = new ArrayList<>();
-    public static String loc_int;
-    public static int loc_int1;
+    public static ArrayList<String> locations = new ArrayList<>();
+    public static String loc_name;
+    public static int loc_index;
 
     SharedPreferences sharedpreferences;
     EditText editText_location;
@@ -47,10 +47,10 @@ public class Add_location extends AppCompatActivity {
         // screen reads the list again.
         sharedpreferences = getSharedPreferences(MainActivity.MyPREFERENCES, Context.MODE_PRIVATE);
         String json = sharedpreferences.getString("TAG", null);
-        edit = json == null ? new ArrayList<String>()
+        locations = json == null ? new ArrayList<String>()
                 : new Gson().fromJson(json, new TypeToken<ArrayList<String>>() {});
 
-        adapter = new location_gridview_adapter(this, edit, gridView);
+        adapter = new location_gridview_adapter(this, locations, gridView);
         gridView.setAdapter(adapter);
 
         add_location.setOnClickListener(new View.OnClickListener() {
@@ -60,9 +60,9 @@ public class Add_location extends AppCompatActivity {
                 if (name.length() == 0) {
                     editText_location.setError(getString(R.string.EnterLocation));
                 } else {
-                    edit.add(name);
+                    locations.add(name);
                     SharedPreferences.Editor editor = sharedpreferences.edit();
-                    editor.putString("TAG", new Gson().toJson(edit));
+                    editor.putString("TAG", new Gson().toJson(locations));
                     editor.apply();
                     adapter.notifyDataSetChanged();
                     editText_location.setText("");
@@ -73,8 +73,8 @@ public class Add_location extends AppCompatActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                loc_int = edit.get(position);
-                loc_int1 = position;
+                loc_name = locations.get(position);
+                loc_index = position;
                 startActivity(new Intent(Add_location.this, MainActivity.class));
             }
         });

@@ -72,8 +72,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Preference keys for this location come from its name. The phone number is stored under
         // the name itself and the password under "1" plus the name, so a location called "Farm"
         // uses the keys "Farm" and "1Farm".
-        Mobile = Add_location.loc_int;
-        Pass = "1" + Add_location.loc_int;
+        Mobile = Add_location.loc_name;
+        Pass = "1" + Add_location.loc_name;
 
         editText_setwater = findViewById(R.id.editText_setwater);
         edit_daywater = findViewById(R.id.edit_daywater);
@@ -104,7 +104,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         myToolbar = findViewById(R.id.toolobar);
         // The toolbar title is the location name.
-        myToolbar.setTitle(Add_location.loc_int);
+        myToolbar.setTitle(Add_location.loc_name);
         setActionBar(myToolbar);
 
         SubscriptionManager subscriptionManager = SubscriptionManager.from(MainActivity.this);
@@ -289,18 +289,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 Button update_location_cancel = dialog.findViewById(R.id.update_location_cancel);
                 editText_new_locations.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 // The field starts with the current location name.
-                editText_new_locations.setText(Add_location.loc_int);
+                editText_new_locations.setText(Add_location.loc_name);
 
                 edit_location_done.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Add_location.edit.set(Add_location.loc_int1, editText_new_locations.getText().toString());
+                        Add_location.locations.set(Add_location.loc_index, editText_new_locations.getText().toString());
                         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedpreferences.edit();
                         Gson gson = new Gson();
                         // The whole location collection is kept as one JSON string under "TAG".
                         // Renaming and deleting both rewrite that whole string.
-                        String json = gson.toJson(Add_location.edit);
+                        String json = gson.toJson(Add_location.locations);
                         editor.putString("TAG", json);
                         // Copies the stored number and password to keys built from the new name,
                         // the same way onCreate builds them. Without this the renamed location
@@ -360,15 +360,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * Removes the current location from Add_location.edit, saves the collection as JSON under
-     * "TAG" and returns to Add_location.
+     * Removes the current location from Add_location.locations, saves the collection as JSON
+     * under "TAG" and returns to Add_location.
      */
     public void delectLoc() {
-        Add_location.edit.remove(Add_location.loc_int);
+        Add_location.locations.remove(Add_location.loc_name);
         sharedpreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         Gson gson = new Gson();
-        String json = gson.toJson(Add_location.edit);
+        String json = gson.toJson(Add_location.locations);
         editor.putString("TAG", json);
         editor.apply();
 

@@ -42,12 +42,12 @@ public class Add_locationTest {
         Add_location screen = Robolectric.setupActivity(Add_location.class);
         screen.add_location.performClick();
         assertNotNull(screen.editText_location.getError());
-        assertEquals(0, Add_location.edit.size());
+        assertEquals(0, Add_location.locations.size());
 
         screen.editText_location.setText("Farm");
         screen.add_location.performClick();
         shadowOf(screen.getMainLooper()).idle();
-        assertEquals(Arrays.asList("Farm"), Add_location.edit);
+        assertEquals(Arrays.asList("Farm"), Add_location.locations);
         assertEquals("[\"Farm\"]", prefs.getString("TAG", null));
         assertEquals("Farm", shown(screen.gridView, 0));
     }
@@ -57,8 +57,8 @@ public class Add_locationTest {
         prefs.edit().putString("TAG", "[\"Farm\",\"Well\"]").commit();
         Add_location screen = Robolectric.setupActivity(Add_location.class);
         screen.gridView.performItemClick(screen.gridView.getChildAt(1), 1, 0);
-        assertEquals("Well", Add_location.loc_int);
-        assertEquals(1, Add_location.loc_int1);
+        assertEquals("Well", Add_location.loc_name);
+        assertEquals(1, Add_location.loc_index);
 
         Intent next = shadowOf(screen).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();

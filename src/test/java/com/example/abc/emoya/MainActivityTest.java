@@ -199,7 +199,7 @@ public class MainActivityTest {
         menu(main, R.id.location_update);
         type(R.id.editText_new_locations, "Field");
         click(R.id.edit_location_done);
-        assertEquals(Arrays.asList("Field", "Well"), Add_location.edit);
+        assertEquals(Arrays.asList("Field", "Well"), Add_location.locations);
         assertEquals("0555", prefs.getString("Field", null));
         assertEquals("1234", prefs.getString("1Field", null));
         assertEquals(main.getString(R.string.location_updated), toast());
@@ -215,7 +215,7 @@ public class MainActivityTest {
         MainActivity main = open(true);
         menu(main, R.id.location_delet);
         click(R.id.location_delete_ok);
-        assertEquals(Arrays.asList("Well"), Add_location.edit);
+        assertEquals(Arrays.asList("Well"), Add_location.locations);
         assertEquals("[\"Well\"]", prefs.getString("TAG", null));
         assertEquals(main.getString(R.string.location_deleted), toast());
 

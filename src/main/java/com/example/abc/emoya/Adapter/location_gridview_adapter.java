@@ -13,14 +13,14 @@ import com.example.abc.emoya.R;
 import java.util.ArrayList;
 
 public class location_gridview_adapter extends BaseAdapter {
-  private   ArrayList web;
+  private   ArrayList locations;
     private Context mContext;
     GridView gridView;
 
     LayoutInflater inflater;
 
-     public  location_gridview_adapter(Context c,ArrayList web,GridView gv){
-        this.web = web;
+     public  location_gridview_adapter(Context c,ArrayList locations,GridView gv){
+        this.locations = locations;
         mContext = c;
 
         this.gridView = gv;
@@ -28,12 +28,12 @@ public class location_gridview_adapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-     return web.size();
+     return locations.size();
     }
 
     @Override
     public String getItem(int position) {
-     return (String) web.get(position);
+     return (String) locations.get(position);
     }
 
     @Override
@@ -61,7 +61,7 @@ public class location_gridview_adapter extends BaseAdapter {
 
         }
 
-        viewHolder.textView.setText(web.get(position).toString());
+        viewHolder.textView.setText(locations.get(position).toString());
 
         return convertView;
 
